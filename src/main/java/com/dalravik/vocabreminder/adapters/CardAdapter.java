@@ -1,0 +1,174 @@
+package com.dalravik.vocabreminder.adapters;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.dalravik.vocabreminder.CardActivity;
+import com.dalravik.vocabreminder.R;
+import com.dalravik.vocabreminder.WordsActivity;
+import com.dalravik.vocabreminder.classes.Speaker;
+import com.dalravik.vocabreminder.utility.DBHelper;
+import com.dalravik.vocabreminder.utility.DBTableCard;
+
+import java.util.ArrayList;
+
+public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHolder> {
+
+    private ArrayList<DBTableCard> items;
+    private Context mContext1;
+    private Activity activity;
+    DBHelper db;
+    Speaker speaker;
+
+    /**
+     * View holder to display each RecylerView item
+     */
+    public class CustomViewHolder extends RecyclerView.ViewHolder {
+        public View v;
+
+        public CustomViewHolder(View view) {
+            super(view);
+            this.v=view.findViewById(R.id.mainView);
+        }
+    }
+
+    public CardAdapter(Context context,Activity act, ArrayList<DBTableCard> items) {
+        this.items = items;
+        this.mContext1=context;
+        this.activity=act;
+        this.db=new DBHelper(mContext1);
+        this.speaker=Speaker.getInstance(mContext1);
+    }
+
+    @Override
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_cards, null);
+        CustomViewHolder viewHolder = new CustomViewHolder(view);
+        return viewHolder;
+    }
+
+
+    @Override
+    public void onBindViewHolder(CustomViewHolder customViewHolder, final int i) {
+
+        // The position is captured at bind time; the listeners below keep using i, so if the list
+        // shrinks without a rebind they can index a different card or throw IndexOutOfBounds.
+        final DBTableCard tic = items.get(i);
+
+        final View v=customViewHolder.v;
+        if (tic != null) {
+            final Switch swh=(Switch)v.findViewById(R.id.switchStatus);
+            ((TextView)v.findViewById(R.id.txtTitle)).setText(tic.title);
+            ((TextView)v.findViewById(R.id.txtWords)).setText("Words: "+tic.words);
+            ((TextView)v.findViewById(R.id.txtFrequency)).setText("Frequency: "+DBHelper.frequency_items[tic.frequency]);
+            ((TextView)v.findViewById(R.id.txtStart)).setText("Start Time: "+tic.start_time);
+            ((TextView)v.findViewById(R.id.txtEnd)).setText("End Time: "+tic.end_time);
+            // detach the listener of a recycled view so setting the state does not update its previous card
+            swh.setOnCheckedChangeListener(null);
+            swh.setChecked( tic.status==1);
+
+            // Attached only after setChecked so the initial state shown for this card never writes
+            // to the database.
+            swh.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    ContentValues cv=new ContentValues();
+                    if(b){
+                        cv.put("status",1);
+                        // Keeps the in-memory item in step with the stored status so a rebind
+                        // shows the same switch state.
+                        items.get(i).status=1;
+                        db.update("cards", cv, "id=" + tic.id);
+                    }else {
+                        cv.put("status",0);
+                        items.get(i).status=0;
+                        db.update("cards", cv, "id=" + tic.id);
+                    }
+                }
+            })  ;
+
+            v.findViewById(R.id.btnSpeak).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    speaker.getSentenceToSpeakByCard(tic.id);
+
+                }
+            });
+
+            v.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent in=new Intent(mContext1, WordsActivity.class);
+                    in.putExtra("id",""+tic.id);
+                    in.putExtra("title",""+tic.title);
+                    activity.startActivityForResult(in,100);
+                }
+            });
+            v.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+
+                    openMenu(i);
+                    // Returning false leaves the long press unconsumed, so the view may also
+                    // handle it after the menu opens.
+                    return false;
+                }
+            });
+
+        }
+
+
+    }
+
+    /**
+     * Opens an Edit/Delete chooser for the card at index; Edit starts CardActivity with the same
+     * request code as opening a card's words.
+     */
+    public void openMenu(final int index) {
+        String item[]={"Edit", "Delete"};
+
+        AlertDialog.Builder builder=new AlertDialog.Builder(mContext1);
+        builder.setTitle("Choose an action");
+
+        builder.setItems(item,new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int item) {
+                if(item==0){
+                    Intent in=new Intent(mContext1, CardActivity.class);
+                    in.putExtra("id",""+items.get(index).id);
+                    activity.startActivityForResult(in,100);
+                }
+                if (item==1){
+                    // The row is deleted first, then removed from the list, and the whole list is
+                    // redrawn so every row rebinds with its new position.
+                    db.delete("cards","id="+items.get(index).id);
+                    items.remove(index);
+                    notifyDataSetChanged();
+                }
+            }
+        });
+        AlertDialog alert=builder.create();
+        alert.show();
+    }
+
+
+
+    @Override
+    public int getItemCount() {
+        // A null list is treated as empty instead of failing.
+        return (null != items ? items.size() : 0);
+    }
+
+}
