@@ -68,9 +68,8 @@ public class MainActivity extends AppCompatActivity {
             try {
 
                 Log.e("Import Start",new Date().toString());
-                // Called from the background thread and sets text on a view; progress after this
-                // goes through publishProgress.
-                MainActivity.this.updateProgress("0");
+                // Progress reaches the view through publishProgress, on the main thread.
+                publishProgress("0");
                 // Each of the ten files has its own flag in TLStorage, so a run that stops partway
                 // only re-imports the files not yet flagged.
                 if (!sto.getValueString("init1").equalsIgnoreCase("1")) {
@@ -248,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
      * Finishes this activity so Back does not return to the start-up screen.
      */
     public void nextIntent(){
-        Intent i = new Intent(this, DashboardActivity.class);
+        Intent i = new Intent(this, DashActivity.class);
         startActivity(i);
         this.finish();
     }
