@@ -440,9 +440,8 @@ public class WordPickerActivity extends AppCompatActivity {
 
             // An empty result only shows the not-found text when there is search text, so a
             // cleared box shows nothing.
-            if (itemiList.size() == 0) {
-                if (!txtSearch.getText().toString().isEmpty())
-                    txtNotAvailable.setVisibility(View.VISIBLE);
+            if (itemiList.size() == 0 && !txtSearch.getText().toString().isEmpty()) {
+                txtNotAvailable.setVisibility(View.VISIBLE);
             } else {
                 txtNotAvailable.setVisibility(View.GONE);
             }

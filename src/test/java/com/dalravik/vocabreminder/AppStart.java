@@ -27,12 +27,11 @@ public class AppStart {
     public void start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        TextView init = main.findViewById(R.id.init);
-        System.out.println("Start-up screen: " + init.getText());
         Support.waitUntil(main::isFinishing);
-        System.out.println("Start-up screen: " + init.getText());
+        System.out.println("Start-up screen: " + ((TextView) main.findViewById(R.id.init)).getText());
 
         Intent next = shadowOf(main).getNextStartedActivity();
+        System.out.println("Opened " + next.getComponent().getShortClassName());
         DashActivity dash = Robolectric.buildActivity(DashActivity.class, next).setup().get();
         Intent service = shadowOf(dash).getNextStartedService();
         Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
