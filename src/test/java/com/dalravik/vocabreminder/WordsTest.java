@@ -79,7 +79,7 @@ public class WordsTest {
     }
 
     @Test
-    public void pickedWordsAreStoredListedAndCounted() {
+    public void pickedWordsAreStoredListedAndCountedUpAddsNothing() {
         db.addCard("Daily", "10:00", "20:00", 0);
         DashActivity dash = Robolectric.buildActivity(DashActivity.class).setup().get();
         RecyclerView cards = listOf(dash);
@@ -90,6 +90,13 @@ public class WordsTest {
         waitForNewList(listOf(words), null);
         assertEquals("Daily", words.getSupportActionBar().getTitle().toString());
         assertTrue(notAvailable(words));
+
+        words.findViewById(R.id.btnAdd).performClick();
+        WordPickerActivity picker = Support.next(words, WordPickerActivity.class);
+        search(picker, "apple");
+        assertTrue(shadowOf(picker).clickMenuItem(android.R.id.home));
+        Support.returnTo(words, picker);
+        assertEquals(0, db.selectCardWords("SELECT * FROM words").size());
 
         addWord(words, "an", 0, 1);
         addWord(words, "Bo", 0, 0);
@@ -107,21 +114,6 @@ public class WordsTest {
         Support.returnTo(dash, words);
         waitForNewList(cards, old);
         assertEquals("Words: 2", text(cards.getChildAt(0), R.id.txtWords));
-    }
-
-    @Test
-    public void upFromThePickerAddsNothing() {
-        db.addCard("Daily", "10:00", "20:00", 0);
-        WordsActivity words = Robolectric.buildActivity(WordsActivity.class,
-                new android.content.Intent().putExtra("id", "1").putExtra("title", "Daily")).setup().get();
-        words.findViewById(R.id.btnAdd).performClick();
-        WordPickerActivity picker = Support.next(words, WordPickerActivity.class);
-        search(picker, "apple");
-        assertTrue(shadowOf(picker).clickMenuItem(android.R.id.home));
-        Support.returnTo(words, picker);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        assertEquals(0, db.selectCardWords("SELECT * FROM words").size());
     }
 
     @Test
