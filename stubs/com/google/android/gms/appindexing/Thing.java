@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app-indexing Thing of Google Play services, which no open registry serves: a
- * name and an address, sent nowhere.
+ * Stand-in for the app-indexing Thing of Google Play services, which no open registry serves: it
+ * is built the same way and sent nowhere.
  */
 package com.google.android.gms.appindexing;
 
@@ -8,30 +8,18 @@ import android.net.Uri;
 
 public final class Thing {
 
-    private final String name;
-    private final Uri url;
-
-    private Thing(String name, Uri url) {
-        this.name = name;
-        this.url = url;
-    }
-
     public static final class Builder {
-        private String name;
-        private Uri url;
 
         public Builder setName(String name) {
-            this.name = name;
             return this;
         }
 
         public Builder setUrl(Uri url) {
-            this.url = url;
             return this;
         }
 
         public Thing build() {
-            return new Thing(name, url);
+            return new Thing();
         }
     }
 }

@@ -3,13 +3,10 @@ package com.dalravik.vocabreminder.utility;
 import android.content.Context;
 
 /**
- * Helper the screens build with their context; it holds that context and nothing more.
+ * Helper the screens build with their context; no member of it is called yet.
  */
 public class TLHelper {
 
-    Context mContext;
-
     public TLHelper(Context context) {
-        mContext = context;
     }
 }
