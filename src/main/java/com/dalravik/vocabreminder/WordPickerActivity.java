@@ -416,10 +416,10 @@ public class WordPickerActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // Clears the shared list in the background while the current adapter may still be
-            // holding it.
+            // A fresh empty list, so the adapter on screen keeps its own until onPostExecute
+            // replaces it.
             if (params[0].isEmpty()) {
-                itemiList.clear();
+                itemiList = new ArrayList<DBTableWord>();
             } else {
                 // quotes are doubled so the keyword stays inside the SQL string literal
                 String keyword = params[0].replace("'", "''");

@@ -3,6 +3,7 @@ package com.dalravik.vocabreminder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,8 @@ public class AppStart {
         Intent service = shadowOf(dash).getNextStartedService();
         Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
         System.out.println("Started " + service.getComponent().getShortClassName());
+        // the device's speech engine reports that it is ready, which starts the reminder timer
+        shadowOf(MyService.speaker.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
         RecyclerView list = dash.findViewById(R.id.recycler_view);
         Support.waitUntil(() -> list.getAdapter() != null);

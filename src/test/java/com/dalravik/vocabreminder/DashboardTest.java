@@ -3,6 +3,7 @@ package com.dalravik.vocabreminder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,14 @@ public class DashboardTest {
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A finger held on the row past the long-press time, then lifted. */
+    private static void pressAndHold(View row) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private static long now() {
@@ -206,8 +219,10 @@ public class DashboardTest {
         db.addCard("Two", "10:00", "20:00", 0);
         openDashboard();
 
-        list.getChildAt(0).performLongClick();
+        pressAndHold(list.getChildAt(0));
         Support.pickFromDialog(1);
+        // lifting the finger after the long press opens no card
+        assertNull(shadowOf(dash).getNextStartedActivity());
         Support.waitUntil(() -> list.getChildCount() == 1);
 
         assertEquals("Two", text(0, R.id.txtTitle));

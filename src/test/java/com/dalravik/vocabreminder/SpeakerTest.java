@@ -1,12 +1,14 @@
 package com.dalravik.vocabreminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 
 import com.dalravik.vocabreminder.classes.Speaker;
@@ -68,6 +70,17 @@ public class SpeakerTest {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** The device's speech engine reports that it is ready. */
+    private static void engineReady() {
+        shadowOf(Speaker.instance.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    }
+
+    /** Waits for the timer's next tick, which ends by logging what it spoke. */
+    private static void waitForTick(int tick) {
+        Support.waitUntil(() -> ShadowLog.getLogsForTag("SPEAKER").stream()
+                .filter(log -> log.msg.startsWith("getSentenceToSpeak-")).count() == tick);
+    }
+
     private static List<String> spoken() {
         return shadowOf(Speaker.instance.tts).getSpokenTextList();
     }
@@ -90,7 +103,7 @@ public class SpeakerTest {
     }
 
     @Test
-    public void serviceTimerSpeaksDueCardsAndReschedulesThem() {
+    public void serviceTimerSpeaksDueCardsAndReschedulesThem() throws InterruptedException {
         long due = card("Due", "09:00", "10:00", 1, -10, "cat", "बिल्ली");
         long off = card("Off", "09:00", "10:00", 0, -10, "sun", "सूरज");
         long later = card("Later", "09:00", "10:00", 1, 600, "moon", "चाँद");
@@ -101,9 +114,13 @@ public class SpeakerTest {
         Intent service = shadowOf(dash).getNextStartedService();
         Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
         assertSame(Speaker.instance, MyService.speaker);
-        // the timer's first tick runs at once and ends by logging what it spoke
-        Support.waitUntil(() -> ShadowLog.getLogsForTag("SPEAKER").stream()
-                .anyMatch(log -> log.msg.startsWith("getSentenceToSpeak-")));
+        // nothing is spoken or rescheduled before the engine is ready
+        Thread.sleep(300);
+        assertEquals(0, spoken().size());
+        assertEquals(now() - 10, (long) stored(due).next_rem_time, 2);
+        // then the timer's first tick runs at once
+        engineReady();
+        waitForTick(1);
 
         assertEquals(Arrays.asList("c a t", "cat mean ", "बिल्ली"), spoken());
         long interval = DBHelper.frequency_values[1] * 60;
@@ -112,5 +129,16 @@ public class SpeakerTest {
         assertTrue(Math.abs(stored(off).next_rem_time - (now() + interval)) <= 2);
         assertTrue(stored(later).next_rem_time > now() + 500);
         assertEquals(outsideTime, (long) stored(outside).next_rem_time);
+
+        // a Speaker that was destroyed is built afresh when the service asks for it again
+        Speaker.instance.onDestroy();
+        ContentValues cv = new ContentValues();
+        cv.put("next_rem_time", now() - 10);
+        db.update("cards", cv, "id=" + later);
+        Robolectric.buildService(MyService.class, service).create();
+        assertFalse(shadowOf(MyService.speaker.tts).isShutdown());
+        engineReady();
+        waitForTick(2);
+        assertEquals(Arrays.asList("m o o n", "moon mean ", "चाँद"), spoken());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordsTest {
@@ -141,11 +145,21 @@ public class WordsTest {
 
         list.getChildAt(0).findViewById(R.id.btnSpeak).performClick();
         assertEquals("answer", shadowOf(picker.tts).getLastSpokenText());
+        assertEquals("(Interjection)", text(meanings(search(picker, "hel"), 0).getChildAt(0), R.id.txtMeanType));
     }
 
     @Test
-    public void searchWithoutMatchShowsNotAvailableUntilCleared() {
+    public void searchWithoutMatchShowsNotAvailableUntilCleared() throws InterruptedException {
         WordPickerActivity picker = Robolectric.buildActivity(WordPickerActivity.class).setup().get();
+
+        RecyclerView.Adapter<?> shown = search(picker, "ab").getAdapter();
+        picker.txtSearch.setText("");
+        CountDownLatch searched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(searched::countDown);
+        assertTrue(searched.await(20, TimeUnit.SECONDS));
+        // the list on screen stays as it is until the cleared search hands over a new one
+        assertEquals(2, shown.getItemCount());
+        waitForNewList(listOf(picker), shown);
 
         assertEquals(0, search(picker, "it's").getChildCount());
         assertTrue(notAvailable(picker));

@@ -121,9 +121,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHold
                 public boolean onLongClick(View view) {
 
                     openMenu(i);
-                    // Returning false leaves the long press unconsumed, so the view may also
-                    // handle it after the menu opens.
-                    return false;
+                    // Consumed, so lifting the finger does not also open the card's words.
+                    return true;
                 }
             });
 

@@ -77,19 +77,18 @@ public class Speaker {
                         ttsinit = true;
                     }
                     tts.setPitch(0.3f);
-
+                    // The timer is static, so a second Speaker never schedules a second task; the
+                    // first tick runs once the engine is ready, then every NOTIFY_INTERVAL.
+                    if (mTimer == null) {
+                        mTimer = new Timer();
+                        mTimer.schedule(timerTask, 0, NOTIFY_INTERVAL);
+                    }
 
                 } else {
                     Log.i("TTS", "Initilization Failed");
                 }
             }
         });
-        // The timer is static, so a second Speaker never schedules a second task; the first tick
-        // runs immediately, then every NOTIFY_INTERVAL.
-        if (mTimer == null) {
-            mTimer = new Timer();
-            mTimer.schedule(timerTask, 0, NOTIFY_INTERVAL);
-        }
         Log.e("SPEAKER","Init");
 
     }
@@ -282,13 +281,15 @@ public class Speaker {
 
         try {
             // Cancelling the static timer also stops reminders for any other holder of this
-            // instance; the instance itself is kept.
+            // instance; the instance itself is dropped below.
             mTimer.cancel();
             mTimer.purge();
             mTimer = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // so that the next getInstance builds a Speaker with a working engine and timer
+        instance = null;
 
     }
 }

@@ -20,8 +20,8 @@ public class MeanType {
         map.put("ADV","Adverb");
         map.put("INDC","Indication");
         map.put("V","Verb");
-        map.put("INTJ","Introversion, Intuition, Thinking, Judgment");
-        map.put("INTERJ","Introversion, Intuition, Thinking, Judgment");
+        map.put("INTJ","Interjection");
+        map.put("INTERJ","Interjection");
 
     }
 
