@@ -67,7 +67,6 @@ final class Support {
         if (Speaker.instance != null) {
             Speaker.instance.onDestroy();
         }
-        Speaker.instance = null;
         MyService.speaker = null;
     }
 }
