@@ -18,7 +18,6 @@ import com.dalravik.vocabreminder.utility.TLHelper;
 import com.dalravik.vocabreminder.utility.TLStorage;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lists all cards and starts the reminder service.
@@ -39,7 +38,7 @@ public class DashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_dashboard);
 
-        txtNotAvailable = (View)findViewById(R.id.txtNotAvailable);
+        txtNotAvailable = findViewById(R.id.txtNotAvailable);
         txtNotAvailable.setVisibility(View.GONE);
 
         db = new DBHelper(this);
@@ -51,10 +50,6 @@ public class DashActivity extends AppCompatActivity {
         itemiList = new ArrayList<>();
         // The card list loads off the main thread; the adapter is replaced on completion.
         new LongOperation().execute("");
-
-        // Current time in seconds (unused)
-        Long tsLong = System.currentTimeMillis();
-        Long tsLong2 = TimeUnit.MILLISECONDS.toSeconds(tsLong);
 
         // Start the background service
         startService(new Intent(this,MyService.class));

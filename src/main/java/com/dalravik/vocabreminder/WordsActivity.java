@@ -20,7 +20,6 @@ import com.dalravik.vocabreminder.utility.TLHelper;
 import com.dalravik.vocabreminder.utility.TLStorage;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the words stored on one card and adds new ones picked from WordPickerActivity.
@@ -66,8 +65,6 @@ public class WordsActivity extends AppCompatActivity {
         itemiList = new ArrayList<DBTableWords>();
 
         new LongOperation().execute("");
-
-        Long time1 = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
     }
 
 
