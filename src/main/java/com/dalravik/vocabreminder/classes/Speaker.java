@@ -236,7 +236,7 @@ public class Speaker {
      * queued.
      */
     public void speakNow(String text) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.e("Speak","ttsGreater21");
             ttsGreater21(text);
         } else {
@@ -251,7 +251,7 @@ public class Speaker {
      * length is not honoured.
      */
     public void speakGap(int gap){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tts.playSilentUtterance(gap, TextToSpeech.QUEUE_ADD, null);
         } else {
             ttsUnder20(" ");
