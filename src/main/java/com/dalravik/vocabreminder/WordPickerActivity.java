@@ -425,7 +425,7 @@ public class WordPickerActivity extends AppCompatActivity {
                 String keyword = params[0].replace("'", "''");
                 // Prefix match, case-insensitive ordering, capped at 30 rows; the assignment
                 // replaces the list reference the adapter was built with.
-                itemiList = db.selectActivity("SELECT * FROM hdd WHERE word  LIKE '" + keyword + "%' ORDER BY word COLLATE NOCASE LIMIT 30");
+                itemiList = db.selectDictWords("SELECT * FROM hdd WHERE word  LIKE '" + keyword + "%' ORDER BY word COLLATE NOCASE LIMIT 30");
             }
             return "";
         }

@@ -40,7 +40,7 @@ public class MainActivityTest {
     }
 
     private int words(MainActivity main) {
-        return new DBHelper(main).selectActivity("SELECT * FROM hdd").size();
+        return new DBHelper(main).selectDictWords("SELECT * FROM hdd").size();
     }
 
     @Test

@@ -51,9 +51,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // IF NOT EXISTS lets onUpgrade call this again without failing on tables that already
         // exist.
-        String activity_table = "CREATE TABLE IF NOT EXISTS hdd (id INTEGER PRIMARY KEY AUTOINCREMENT," +
+        String hdd_table = "CREATE TABLE IF NOT EXISTS hdd (id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "word TEXT, mean TEXT, meaning TEXT,fav INTEGER)";
-        db.execSQL(activity_table);
+        db.execSQL(hdd_table);
 
         String card_table = "CREATE TABLE IF NOT EXISTS cards (id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "title TEXT, words INTEGER, start_time TEXT, end_time TEXT, frequency INTEGER, " +
@@ -205,7 +205,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * meaning and fav columns, or the read fails, is logged, and only the rows read so far are
      * returned.
      */
-    public ArrayList<DBTableWord> selectActivity(String sql)
+    public ArrayList<DBTableWord> selectDictWords(String sql)
     {
         ArrayList<DBTableWord> data = new ArrayList<DBTableWord>();
         SQLiteDatabase db =  this.getReadableDatabase();
@@ -392,13 +392,13 @@ public class DBHelper extends SQLiteOpenHelper {
      * Returns the new words row id, or -1 on failure; cards.words is not updated here, see
      * updateCardWordCount.
      */
-    public int addCardWord (String word, String meaning, String type, long catd_id) {
+    public int addCardWord (String word, String meaning, String type, long card_id) {
 
         ContentValues cv = new ContentValues();
         cv.put("word", word);
         cv.put("meaning", meaning);
         cv.put("wordtype", type);
-        cv.put("card_id", catd_id);
+        cv.put("card_id", card_id);
         SQLiteDatabase db = this.getWritableDatabase();
         long Id = -1;
         db.beginTransaction();
