@@ -294,7 +294,7 @@ public class WordPickerActivity extends AppCompatActivity {
      */
     public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.CustomViewHolder> {
         private ArrayList<DBTableWord> items;
-        private Context mContext1;
+        private Context mContext;
 
         public class CustomViewHolder extends RecyclerView.ViewHolder {
             public View v;
@@ -308,7 +308,7 @@ public class WordPickerActivity extends AppCompatActivity {
 
         public ItemAdapter(Context context, ArrayList<DBTableWord> items) {
             this.items = items;
-            mContext1 = context;
+            mContext = context;
         }
 
         @Override
@@ -321,18 +321,18 @@ public class WordPickerActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-            final DBTableWord tic = items.get(i);
+            final DBTableWord word = items.get(i);
             View v = customViewHolder.v;
 
             //Setting the word text
-            if (tic != null) {
-                ((TextView) v.findViewById(R.id.txtWord)).setText(capitalize(tic.word));
+            if (word != null) {
+                ((TextView) v.findViewById(R.id.txtWord)).setText(capitalize(word.word));
 
                 View btnSpeak = v.findViewById(R.id.btnSpeak);
                 btnSpeak.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        speakWord(tic.word);
+                        speakWord(word.word);
                     }
                 });
 
@@ -341,7 +341,7 @@ public class WordPickerActivity extends AppCompatActivity {
                 // before adding new ones.
                 vg.removeAllViews();
 
-                String json = tic.meaning;
+                String json = word.meaning;
                 final LayoutInflater inflater = getLayoutInflater();
                 try {
                     // Meaning is expected as a JSON array of objects with keys "m" and "t";
@@ -378,7 +378,7 @@ public class WordPickerActivity extends AppCompatActivity {
                         pickButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                returnResult(tic.word, meaning, wtype);
+                                returnResult(word.word, meaning, wtype);
                             }
                         });
 

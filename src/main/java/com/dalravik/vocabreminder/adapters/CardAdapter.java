@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHolder> {
 
     private ArrayList<DBTableCard> items;
-    private Context mContext1;
+    private Context mContext;
     private Activity activity;
     DBHelper db;
     Speaker speaker;
@@ -45,10 +45,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHold
 
     public CardAdapter(Context context,Activity act, ArrayList<DBTableCard> items) {
         this.items = items;
-        this.mContext1=context;
+        this.mContext=context;
         this.activity=act;
-        this.db=new DBHelper(mContext1);
-        this.speaker=Speaker.getInstance(mContext1);
+        this.db=new DBHelper(mContext);
+        this.speaker=Speaker.getInstance(mContext);
     }
 
     @Override
@@ -64,19 +64,19 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHold
 
         // The position is captured at bind time; the listeners below keep using i, so if the list
         // shrinks without a rebind they can index a different card or throw IndexOutOfBounds.
-        final DBTableCard tic = items.get(i);
+        final DBTableCard card = items.get(i);
 
         final View v=customViewHolder.v;
-        if (tic != null) {
+        if (card != null) {
             final Switch swh=(Switch)v.findViewById(R.id.switchStatus);
-            ((TextView)v.findViewById(R.id.txtTitle)).setText(tic.title);
-            ((TextView)v.findViewById(R.id.txtWords)).setText("Words: "+tic.words);
-            ((TextView)v.findViewById(R.id.txtFrequency)).setText("Frequency: "+DBHelper.frequency_items[tic.frequency]);
-            ((TextView)v.findViewById(R.id.txtStart)).setText("Start Time: "+tic.start_time);
-            ((TextView)v.findViewById(R.id.txtEnd)).setText("End Time: "+tic.end_time);
+            ((TextView)v.findViewById(R.id.txtTitle)).setText(card.title);
+            ((TextView)v.findViewById(R.id.txtWords)).setText("Words: "+card.words);
+            ((TextView)v.findViewById(R.id.txtFrequency)).setText("Frequency: "+DBHelper.frequency_items[card.frequency]);
+            ((TextView)v.findViewById(R.id.txtStart)).setText("Start Time: "+card.start_time);
+            ((TextView)v.findViewById(R.id.txtEnd)).setText("End Time: "+card.end_time);
             // detach the listener of a recycled view so setting the state does not update its previous card
             swh.setOnCheckedChangeListener(null);
-            swh.setChecked( tic.status==1);
+            swh.setChecked( card.status==1);
 
             // Attached only after setChecked so the initial state shown for this card never writes
             // to the database.
@@ -89,11 +89,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHold
                         // Keeps the in-memory item in step with the stored status so a rebind
                         // shows the same switch state.
                         items.get(i).status=1;
-                        db.update("cards", cv, "id=" + tic.id);
+                        db.update("cards", cv, "id=" + card.id);
                     }else {
                         cv.put("status",0);
                         items.get(i).status=0;
-                        db.update("cards", cv, "id=" + tic.id);
+                        db.update("cards", cv, "id=" + card.id);
                     }
                 }
             })  ;
@@ -102,7 +102,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHold
                 @Override
                 public void onClick(View view) {
 
-                    speaker.getSentenceToSpeakByCard(tic.id);
+                    speaker.getSentenceToSpeakByCard(card.id);
 
                 }
             });
@@ -110,9 +110,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHold
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent in=new Intent(mContext1, WordsActivity.class);
-                    in.putExtra("id",""+tic.id);
-                    in.putExtra("title",""+tic.title);
+                    Intent in=new Intent(mContext, WordsActivity.class);
+                    in.putExtra("id",""+card.id);
+                    in.putExtra("title",""+card.title);
                     activity.startActivityForResult(in,100);
                 }
             });
@@ -138,14 +138,14 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CustomViewHold
     public void openMenu(final int index) {
         String item[]={"Edit", "Delete"};
 
-        AlertDialog.Builder builder=new AlertDialog.Builder(mContext1);
+        AlertDialog.Builder builder=new AlertDialog.Builder(mContext);
         builder.setTitle("Choose an action");
 
         builder.setItems(item,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if(item==0){
-                    Intent in=new Intent(mContext1, CardActivity.class);
+                    Intent in=new Intent(mContext, CardActivity.class);
                     in.putExtra("id",""+items.get(index).id);
                     activity.startActivityForResult(in,100);
                 }

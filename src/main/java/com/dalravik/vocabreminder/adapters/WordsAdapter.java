@@ -42,13 +42,13 @@ public class WordsAdapter extends RecyclerView.Adapter<WordsAdapter.CustomViewHo
 
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-        final DBTableWords tic = items.get(i);
+        final DBTableWords word = items.get(i);
 
         final View v=customViewHolder.v;
-        if (tic != null) {
-            ((TextView)v.findViewById(R.id.txtWord)).setText(tic.word);
-            ((TextView)v.findViewById(R.id.txtMean)).setText(tic.meaning);
-            ((TextView)v.findViewById(R.id.txtMeanType)).setText(tic.wordtype);
+        if (word != null) {
+            ((TextView)v.findViewById(R.id.txtWord)).setText(word.word);
+            ((TextView)v.findViewById(R.id.txtMean)).setText(word.meaning);
+            ((TextView)v.findViewById(R.id.txtMeanType)).setText(word.wordtype);
         }
     }
 
